@@ -29,7 +29,8 @@ public class AppStart {
   @Test
   public void start() throws Exception {
     ShadowLog.stream = System.out;
-    Process server = new ProcessBuilder("java", "stubs/server/UpgradeServer.java", "stubs/server/data", "8090")
+    Process server = new ProcessBuilder("java", "stubs/server/UpgradeServer.java",
+        java.nio.file.Files.createTempDirectory("upgrade").toString(), "8090")
         .inheritIO().start();
     try {
       Thread.sleep(3000);
