@@ -43,9 +43,10 @@ public class Page {
     resetSingletons();
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage("com.torrovia.maosui");
-    StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-    Intent main = shadowOf(start).getNextStartedActivity();
+    ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+    Intent main = shadowOf(start.get()).getNextStartedActivity();
     Page page = new Page(Robolectric.buildActivity(MainActivity.class, main).setup());
+    start.pause().stop().destroy(); // finished, as the system then ends it
     idle();
     return page;
   }
@@ -157,6 +158,9 @@ public class Page {
       Field subscribers = org.simple.eventbus.EventBus.class.getDeclaredField("subscribers");
       subscribers.setAccessible(true);
       ((Map<?, ?>) subscribers.get(org.simple.eventbus.EventBus.getDefault())).clear();
+      // As HybridApplication.onCreate does for the new application.
+      com.torrovia.core.utils.EasyFile.getInstance(RuntimeEnvironment.getApplication());
+      com.torrovia.core.utils.KVStorage.getInstance(RuntimeEnvironment.getApplication());
     } catch (ReflectiveOperationException e) {
       throw new RuntimeException(e);
     }

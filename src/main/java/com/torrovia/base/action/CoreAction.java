@@ -415,6 +415,11 @@ public class CoreAction extends Action {
 
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
+            public Object getTag() { // handle.setTag 只弱引用 tag，请求已结束时还会丢掉它
+                return ajaxTag;
+            }
+
+            @Override
             public void onStart() {
                 super.onStart();
 
@@ -525,7 +530,7 @@ public class CoreAction extends Action {
      * @param response 响应器
      */
     public void openURL(WRequest request, WResponse response) {
-        String url = request.params.getString("url");
+        String url = request.params.getString("url", null);
         String action = request.params.getString("action");
 
         if (action == null || action.length() < 1) {

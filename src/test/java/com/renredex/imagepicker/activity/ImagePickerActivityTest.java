@@ -1,0 +1,87 @@
+package com.renredex.imagepicker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.renredex.imagepicker.AndroidImagePicker;
+import com.renredex.imagepicker.bean.ImageItem;
+import com.torrovia.core.utils.EventBusHelper;
+import com.torrovia.imagepicker.R;
+import com.torrovia.maosui.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.simple.eventbus.Subscriber;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagePickerActivityTest {
+  private List<ImageItem> posted;
+
+  @Subscriber(tag = "ImagePickerActivityResult")
+  private void picked(List<ImageItem> items) {
+    posted = new ArrayList<>(items);
+  }
+
+  @Test
+  public void pickedImageIsPostedSelectionClearedAndScreenCloses() throws Exception {
+    Page.resetSingletons();
+    Application app = RuntimeEnvironment.getApplication();
+    ContentValues image = new ContentValues();
+    image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+    image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+    Cursor c = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+        new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+    c.moveToFirst();
+    File png = new File(c.getString(0));
+    c.close();
+    png.getParentFile().mkdirs();
+    try (OutputStream out = new FileOutputStream(png)) {
+      Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    EventBusHelper.getEventBus("ImagePickerActivity").register(this);
+
+    ImagePickerActivity a = Robolectric.buildActivity(ImagePickerActivity.class, new Intent().putExtra("isCrop", true)).setup().get();
+    IntentForResult first = shadowOf(a).getNextStartedActivityForResult();
+    assertEquals(PickerActivity.class.getName(), first.intent.getComponent().getClassName());
+    assertTrue(first.intent.getBooleanExtra("isCrop", false));
+    AndroidImagePicker picker = AndroidImagePicker.getInstance();
+    assertEquals(AndroidImagePicker.Select_mode.MODE_SINGLE, picker.getSelectMode());
+    assertTrue(picker.isShouldShowCamera());
+
+    a.findViewById(R.id.multi).performClick();
+    IntentForResult multi = shadowOf(a).getNextStartedActivityForResult();
+    PickerActivity p = Robolectric.buildActivity(PickerActivity.class, multi.intent).setup().get();
+    GridView grid = p.findViewById(R.id.picker_grid);
+    assertEquals(2, grid.getCount()); // camera entry, then the image
+    grid.performItemClick(null, 1, 1);
+    p.findViewById(R.id.picker_done).performClick();
+    assertTrue(p.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+
+    shadowOf(a).receiveResult(multi.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+    assertEquals(1, posted.size());
+    assertEquals(png.getPath(), posted.get(0).path);
+    assertTrue(picker.getSelectedImages().isEmpty());
+    assertTrue(a.isFinishing());
+  }
+}

@@ -1,0 +1,132 @@
+package com.torrovia.maosui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.torrovia.core.*;
+import com.torrovia.maosui.service.LocationService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowLog;
+import org.xwalk.core.XWalkView;
+
+import java.io.File;
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private ActivityController<StartActivity> start;
+
+  /** Runs StartActivity from the launcher intent, ends it as Android ends a finished activity, answers what it started. */
+  private Intent launch() {
+    Page.resetSingletons();
+    start = Robolectric.buildActivity(StartActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage("com.torrovia.maosui")).setup();
+    Intent main = shadowOf(start.get()).getNextStartedActivity();
+    start.pause().stop().destroy();
+    return main;
+  }
+
+  private Path web(String name) {
+    return new File(app.getFilesDir(), "web/" + name).toPath();
+  }
+
+  @Test
+  public void launchLoadsUnpackedWebAppAndAsksPermissionsInTurn() throws Exception {
+    Intent main = launch();
+    assertTrue(start.get().isFinishing());
+    assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    assertTrue(main.getBooleanExtra("firstStartApp", false));
+    String appUrl = Uri.fromFile(web("index.html").toFile()).toString();
+    assertEquals(appUrl, main.getStringExtra("appUrl"));
+    assertTrue(Files.isRegularFile(web("index.html")));
+
+    MainActivity a = Robolectric.buildActivity(MainActivity.class, main.putExtra("url", "#/news")).setup().get();
+    XWalkView view = a.findViewById(R.id.walkView1);
+    assertEquals(List.of(appUrl + "#/news"), view.getLoadedUrls());
+    assertTrue(view.getSettings().getUserAgentString().contains(" MSNative 1.0"));
+    Field f = PluginManager.class.getDeclaredField("_pluginInstances");
+    f.setAccessible(true);
+    assertEquals(Set.of("SplashUpgradePlugin", "GeXinPushPlugin", "StatServicePlugin"),
+        ((Map<?, ?>) f.get(PluginManager.getInstance(a, null))).keySet());
+    assertEquals(LocationService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+
+    String[] perms = {"RECORD_AUDIO", "CAMERA", "WRITE_EXTERNAL_STORAGE", "ACCESS_FINE_LOCATION",
+        "ACCESS_COARSE_LOCATION", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "CHANGE_WIFI_STATE", "ACCOUNT_MANAGER"};
+    for (int code = 2; code <= 10; code++) {
+      PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+      assertEquals(code, r.requestCode);
+      assertEquals("android.permission." + perms[code - 2], r.requestedPermissions[0]);
+      // the system's answer, granted or denied in turn
+      shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+          .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+          .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {code % 2 - 1}));
+    }
+    assertEquals(10, shadowOf(a).getLastRequestedPermission().requestCode);
+  }
+
+  @Test
+  public void webAppIsUnpackedAgainOnlyWhenOlderThanTheApp() throws Exception {
+    launch();
+    Files.writeString(web("index.html"), "upgraded");
+    assertFalse(launch().getBooleanExtra("firstStartApp", true));
+    assertEquals("upgraded", Files.readString(web("index.html")));
+    Files.writeString(web("webapp_version.txt"), "0");
+    launch();
+    assertNotEquals("upgraded", Files.readString(web("index.html")));
+  }
+
+  @Test
+  public void backGoesToPageAndAppStateReachesViewAndPlugins() throws Exception {
+    Constructor<Page> c = Page.class.getDeclaredConstructor(ActivityController.class);
+    c.setAccessible(true);
+    Page page = c.newInstance(Robolectric.buildActivity(MainActivity.class, launch()).setup());
+    Page.idle();
+
+    assertTrue(page.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+    assertNotNull(page.event("btnBack"));
+    assertFalse(page.activity.isFinishing());
+
+    ShadowLog.clear();
+    page.controller.pause().stop();
+    Page.idle();
+    assertTrue(HybridApplication.isBackground);
+    assertEquals(List.of("resumeTimers", "pauseTimers"), timers());
+    assertEquals("background", lastEvent(page));
+
+    page.controller.restart().resume();
+    Page.idle();
+    assertFalse(HybridApplication.isBackground);
+    assertEquals(List.of("resumeTimers", "pauseTimers", "resumeTimers"), timers());
+    assertEquals("foreground", lastEvent(page));
+  }
+
+  private static List<String> timers() {
+    List<String> list = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWalkView")) {
+      if (item.msg.endsWith("Timers")) list.add(item.msg);
+    }
+    return list;
+  }
+
+  private static String lastEvent(Page page) {
+    String last = null;
+    for (JSONObject m : page.messages()) {
+      if ("dispatchEvent".equals(m.optString("handlerName"))) last = m.optJSONObject("data").optString("event");
+    }
+    return last;
+  }
+}
