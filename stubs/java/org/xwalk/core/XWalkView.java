@@ -4,6 +4,8 @@ package org.xwalk.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -40,7 +42,12 @@ public class XWalkView extends FrameLayout {
         show(url);
     }
 
+    // Reported from the main looper, after the caller returns, as a runtime reports a load.
     void show(String url) {
+        new Handler(Looper.getMainLooper()).post(() -> loaded(url));
+    }
+
+    private void loaded(String url) {
         if (resourceClient == null) return;
         resourceClient.onLoadStarted(this, url);
         resourceClient.onProgressChanged(this, 100);

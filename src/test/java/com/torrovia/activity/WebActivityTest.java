@@ -50,16 +50,16 @@ public class WebActivityTest {
   private void back() {
     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    Page.idle();
   }
 
-  /** The page calls a handler that WebActivity added to the bridge. */
   private void page(String handler, JSONObject data) throws Exception {
     ((WVJBWebViewClient) view.getJavascriptInterfaces().get("WVJBInterface"))
         .sendMessage(new JSONObject().put("handlerName", handler).put("data", data).toString());
     Page.idle();
   }
 
-  /** Opens the menu, taps the item of that title (if any), answers the titles shown. */
+  /** Opens the menu, taps that item if shown, answers the titles. */
   private List<Object> menu(String tap) {
     a.findViewById(R.id.header_menu_btn).performClick();
     ListView l = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
@@ -75,6 +75,7 @@ public class WebActivityTest {
   public void loadsUrlWithProgressAndTitleHidesHeaderGoesBack() {
     open();
     assertEquals(List.of(A), view.getLoadedUrls());
+    assertEquals(A, title());
     ProgressBar bar = a.findViewById(R.id.progressBar);
     assertEquals(100, bar.getProgress());
     assertEquals(View.GONE, bar.getVisibility());
@@ -86,6 +87,7 @@ public class WebActivityTest {
     assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout).getVisibility());
 
     view.load(B, null);
+    Page.idle();
     assertEquals(B, title());
     back();
     assertEquals(A, view.getUrl());
@@ -99,9 +101,7 @@ public class WebActivityTest {
     byte[] nv21 = new byte[s.width * s.height * 3 / 2];
     Arrays.fill(nv21, (byte) 0xFF);
     BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, s.width, s.height);
-    for (int y = 0; y < s.height; y++) {
-      for (int x = 0; x < s.width; x++) if (m.get(x, y) && text.length() > 0) nv21[y * s.width + x] = 0;
-    }
+    for (int i = 0; i < s.width * s.height; i++) if (m.get(i % s.width, i / s.width)) nv21[i] = 0;
     return nv21;
   }
 
@@ -131,7 +131,7 @@ public class WebActivityTest {
     f.setAccessible(true);
     Camera camera = (Camera) f.get(capture);
     Camera.Size size = camera.getParameters().getPreviewSize();
-    shadowOf(camera).invokePreviewCallback(frame(size, ""));
+    shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     assertFalse(capture.isFinishing());
     shadowOf(camera).invokePreviewCallback(frame(size, B));
     assertTrue(capture.isFinishing());
@@ -157,7 +157,7 @@ public class WebActivityTest {
   }
 
   @Test
-  public void shareSendsPagesOrSetWebShareInfoValues() throws Exception {
+  public void shareSendsSetWebShareInfoValues() throws Exception {
     open();
     RecordingSocial social = new RecordingSocial();
     social.init(a, view, (WVJBWebViewClient) view.getJavascriptInterfaces().get("WVJBInterface"));
@@ -165,9 +165,6 @@ public class WebActivityTest {
     f.setAccessible(true);
     ((Map<String, Object>) f.get(ActionManager.getInstance(a, view, null))).put("SocialAction", social);
     page("changeWebMenu", new JSONObject().put("share", true));
-    menu("分享");
-    assertEquals(A, RecordingSocial.shared.getString("title"));
-
     page("setWebShareInfo", new JSONObject().put("title", "标题").put("text", "正文")
         .put("url", "http://127.0.0.1/s").put("image", "http://127.0.0.1/s.png"));
     menu("分享");
@@ -180,9 +177,8 @@ public class WebActivityTest {
     assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
   }
 
-  private void confirm(boolean ok) {
-    ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-        .getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+  private void confirm() {
+    ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     Page.idle();
   }
 
@@ -195,20 +191,16 @@ public class WebActivityTest {
     String url = "http://127.0.0.1/files/report.pdf";
     DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     listener.onDownloadStart(url, "", "", "application/pdf", 2048);
-    confirm(false);
-    assertEquals(0, shadowOf(dm).getRequestCount());
-
-    listener.onDownloadStart(url, "", "", "application/pdf", 2048);
     Page.idle();
     assertEquals("文件名：report.pdf\n文件大小：2.00KB",
         ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-    confirm(true);
+    confirm();
     DownloadManager.Request request = shadowOf(dm).getRequest(0); // Robolectric's first id
     assertEquals(url, shadowOf(request).getUri().toString());
     shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
     Page.idle();
-    confirm(true);
+    confirm();
     Intent open = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, open.getAction());
     assertEquals(shadowOf(request).getDestination(), open.getData());

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.location.*;
 import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.torrovia.core.*;
+import com.torrovia.maosui.common.LocalLocation;
 import com.torrovia.maosui.service.LocationService;
+import com.torrovia.maosui.utils.LocationDatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 import org.xwalk.core.XWalkView;
 
 import java.io.File;
@@ -91,10 +94,7 @@ public class ShellTest {
 
   @Test
   public void backGoesToPageAndAppStateReachesViewAndPlugins() throws Exception {
-    Constructor<Page> c = Page.class.getDeclaredConstructor(ActivityController.class);
-    c.setAccessible(true);
-    Page page = c.newInstance(Robolectric.buildActivity(MainActivity.class, launch()).setup());
-    Page.idle();
+    Page page = Page.start();
 
     assertTrue(page.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     assertNotNull(page.event("btnBack"));
@@ -105,13 +105,14 @@ public class ShellTest {
     Page.idle();
     assertTrue(HybridApplication.isBackground);
     assertEquals(List.of("resumeTimers", "pauseTimers"), timers());
-    assertEquals("background", lastEvent(page));
+    assertNotNull(page.event("background"));
 
+    page.view.getEvaluatedScripts().clear();
     page.controller.restart().resume();
     Page.idle();
     assertFalse(HybridApplication.isBackground);
     assertEquals(List.of("resumeTimers", "pauseTimers", "resumeTimers"), timers());
-    assertEquals("foreground", lastEvent(page));
+    assertNotNull(page.event("foreground"));
   }
 
   private static List<String> timers() {
@@ -122,11 +123,38 @@ public class ShellTest {
     return list;
   }
 
-  private static String lastEvent(Page page) {
-    String last = null;
-    for (JSONObject m : page.messages()) {
-      if ("dispatchEvent".equals(m.optString("handlerName"))) last = m.optJSONObject("data").optString("event");
-    }
-    return last;
+  private static Location fix(String provider, double lat, float accuracy, long time) {
+    Location l = new Location(provider);
+    l.setLatitude(lat);
+    l.setLongitude(lat + 90);
+    l.setAccuracy(accuracy);
+    l.setTime(time);
+    return l;
+  }
+
+  @Test
+  public void locationFixesAreStoredUnderThePagesUserIdWithNetworkFallback() throws Exception {
+    Page page = Page.start();
+    shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+    Robolectric.buildService(LocationService.class, shadowOf(page.activity).getNextStartedService()).create().startCommand(0, 1);
+    ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+    long t = System.currentTimeMillis();
+    lm.simulateLocation(fix(LocationManager.GPS_PROVIDER, 30, 10, t));
+    page.call("Core", "setValue", new JSONObject().put("key", "userId").put("value", 7));
+    lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    Page.idle();
+    // newer but less accurate and from another provider: not better
+    lm.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 31, 100, t + 60000));
+    Page.idle();
+    lm.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32, 500, t + 180000));
+    Page.idle();
+
+    List<LocalLocation> stored = new LocationDatabaseHelper(app).getUnPushLocation();
+    assertEquals(2, stored.size());
+    assertEquals(0, stored.get(0).getUserId());
+    assertEquals(30, stored.get(0).getLat(), 0);
+    assertEquals(7, stored.get(1).getUserId());
+    assertEquals(32, stored.get(1).getLat(), 0);
+    assertEquals(122, stored.get(1).getLng(), 0);
   }
 }

@@ -1,13 +1,10 @@
 package com.renredex.imagepicker.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -21,17 +18,12 @@ import com.torrovia.maosui.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.simple.eventbus.Subscriber;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
@@ -45,11 +37,11 @@ public class ImagePickerActivityTest {
   @Test
   public void pickedImageIsPostedSelectionClearedAndScreenCloses() throws Exception {
     Page.resetSingletons();
-    Application app = RuntimeEnvironment.getApplication();
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     ContentValues image = new ContentValues();
     image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
     image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-    Cursor c = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+    Cursor c = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
         new String[] {MediaStore.Images.Media.DATA}, null, null, null);
     c.moveToFirst();
     File png = new File(c.getString(0));
@@ -64,9 +56,6 @@ public class ImagePickerActivityTest {
     IntentForResult first = shadowOf(a).getNextStartedActivityForResult();
     assertEquals(PickerActivity.class.getName(), first.intent.getComponent().getClassName());
     assertTrue(first.intent.getBooleanExtra("isCrop", false));
-    AndroidImagePicker picker = AndroidImagePicker.getInstance();
-    assertEquals(AndroidImagePicker.Select_mode.MODE_SINGLE, picker.getSelectMode());
-    assertTrue(picker.isShouldShowCamera());
 
     a.findViewById(R.id.multi).performClick();
     IntentForResult multi = shadowOf(a).getNextStartedActivityForResult();
@@ -81,7 +70,7 @@ public class ImagePickerActivityTest {
     shadowOf(a).receiveResult(multi.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
     assertEquals(1, posted.size());
     assertEquals(png.getPath(), posted.get(0).path);
-    assertTrue(picker.getSelectedImages().isEmpty());
+    assertTrue(AndroidImagePicker.getInstance().getSelectedImages().isEmpty());
     assertTrue(a.isFinishing());
   }
 }

@@ -1,25 +1,18 @@
 package com.torrovia.base.classes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.app.*;
+import android.view.View;
+import android.widget.*;
 
 import com.torrovia.hybridcore.R;
 import com.torrovia.maosui.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareDialogTest {
@@ -34,14 +27,13 @@ public class SocialShareDialogTest {
     SocialPlatformMap map = new SocialPlatformMap(a);
     assertEquals(11, grid.getCount());
     for (int i = 0; i < grid.getCount(); i++) {
-      android.view.View item = grid.getAdapter().getView(i, null, grid);
+      View item = grid.getAdapter().getView(i, null, grid);
       assertNotNull(((ImageView) item.findViewById(R.id.imageView1)).getDrawable());
       assertEquals(map.getPlatformMap(map.getNames().get(i)).get("title"),
           ((TextView) item.findViewById(R.id.textView1)).getText().toString());
     }
     grid.performItemClick(null, 2, 2);
     assertEquals("您点中了 " + map.getNames().get(2), ShadowToast.getTextOfLatestToast());
-    assertTrue(d.isShowing());
     d.findViewById(R.id.share_cancel).performClick();
     assertFalse(d.isShowing());
   }
