@@ -24,25 +24,21 @@ public class LocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            geoLocation.watchPosition(new GeoLocation.OnLocationChangedListener() {
-                @Override
-                public void onChanged(Location location) {
-                    if (location == null) return; // 定位失败
-                    LocalLocation localLocation = new LocalLocation();
-                    try {
-                        localLocation.setUserId((int) Double.parseDouble(String.valueOf(KVStorage.getValueForKey(LocationService.this, "userId"))));
-                    } catch (NumberFormatException e) {
-                        // 没有用户 id：0
-                    }
-                    localLocation.setLat(location.getLatitude());
-                    localLocation.setLng(location.getLongitude());
-                    new LocationDatabaseHelper(LocationService.this).setLocation(localLocation);
+        geoLocation.watchPosition(new GeoLocation.OnLocationChangedListener() {
+            @Override
+            public void onChanged(Location location) {
+                if (location == null) return; // 定位失败
+                LocalLocation localLocation = new LocalLocation();
+                try {
+                    localLocation.setUserId((int) Double.parseDouble(String.valueOf(KVStorage.getValueForKey(LocationService.this, "userId"))));
+                } catch (NumberFormatException e) {
+                    // 没有用户 id：0
                 }
-            });
-        } catch (SecurityException e) {
-            // 尚未授予定位权限：下次启动服务时再试
-        }
+                localLocation.setLat(location.getLatitude());
+                localLocation.setLng(location.getLongitude());
+                new LocationDatabaseHelper(LocationService.this).setLocation(localLocation);
+            }
+        });
         return super.onStartCommand(intent, flags, startId);
     }
 
