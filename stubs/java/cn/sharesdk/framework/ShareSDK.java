@@ -7,7 +7,8 @@ import android.content.Context;
 public class ShareSDK {
     private static final String[] NAMES = {"SinaWeibo", "TencentWeibo", "Douban", "QZone", "Renren", "KaiXin",
             "ShortMessage", "Wechat", "WechatMoments", "QQ", "WechatFavorite"};
-    private static final int[] IDS = {1, 2, 5, 6, 7, 8, 19, 22, 23, 24, 37};
+    // The codes SocialPlatformMap gives these platforms.
+    private static final int[] IDS = {1, 2, 5, 6, 7, 8, 19, 997, 23, 998, 37};
     private static Platform[] platforms;
 
     public static synchronized void initSDK(Context context) {

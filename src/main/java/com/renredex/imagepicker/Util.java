@@ -2,8 +2,10 @@ package com.renredex.imagepicker;
 
 import android.content.Context;
 
+import com.torrovia.core.utils.UtilsHelper;
+
 public class Util {
     public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UtilsHelper.dip2px(context, dp);
     }
 }

@@ -3,6 +3,7 @@ package com.torrovia.core;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.webkit.ValueCallback;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -68,20 +69,23 @@ public class WVJBWebViewClient extends XWalkResourceClient {
     }
 
     public void callHandler(final String handlerName, final Object data, final WVJBResponseCallback responseCallback) {
-        onMain(() -> {
-            JSONObject message = new JSONObject();
-            try {
-                if (responseCallback != null) {
-                    String callbackId = "java_cb_" + (++uniqueId);
-                    responseCallbacks.put(callbackId, responseCallback);
-                    message.put("callbackId", callbackId);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject message = new JSONObject();
+                try {
+                    if (responseCallback != null) {
+                        String callbackId = "java_cb_" + (++uniqueId);
+                        responseCallbacks.put(callbackId, responseCallback);
+                        message.put("callbackId", callbackId);
+                    }
+                    message.put("handlerName", handlerName);
+                    message.put("data", JSONObject.wrap(data));
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                message.put("handlerName", handlerName);
-                message.put("data", JSONObject.wrap(data));
-            } catch (Exception e) {
-                e.printStackTrace();
+                queueMessage(message);
             }
-            queueMessage(message);
         });
     }
 
@@ -90,13 +94,28 @@ public class WVJBWebViewClient extends XWalkResourceClient {
     }
 
     public void executeJavascript(final String script, final JavascriptCallback callback) {
-        onMain(() -> webView.evaluateJavascript(script, callback == null ? null : callback::onReceiveValue));
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                webView.evaluateJavascript(script, callback == null ? null : new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        callback.onReceiveValue(value);
+                    }
+                });
+            }
+        });
     }
 
     /** Called by the page (possibly off the main thread) with one message as JSON text. */
     @JavascriptInterface
     public void sendMessage(final String message) {
-        onMain(() -> handleMessage(message));
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                handleMessage(message);
+            }
+        });
     }
 
     private void handleMessage(String text) {
@@ -111,15 +130,18 @@ public class WVJBWebViewClient extends XWalkResourceClient {
             WVJBResponseCallback callback = null;
             final String callbackId = message.optString("callbackId", null);
             if (callbackId != null) {
-                callback = data -> {
-                    JSONObject response = new JSONObject();
-                    try {
-                        response.put("responseId", callbackId);
-                        response.put("responseData", JSONObject.wrap(data));
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                callback = new WVJBResponseCallback() {
+                    @Override
+                    public void callback(Object data) {
+                        JSONObject response = new JSONObject();
+                        try {
+                            response.put("responseId", callbackId);
+                            response.put("responseData", JSONObject.wrap(data));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        queueMessage(response);
                     }
-                    queueMessage(response);
                 };
             }
             WVJBHandler handler = messageHandler;
@@ -137,9 +159,12 @@ public class WVJBWebViewClient extends XWalkResourceClient {
     }
 
     private void queueMessage(final JSONObject message) {
-        onMain(() -> {
-            if (startupMessageQueue != null) startupMessageQueue.add(message);
-            else dispatchMessage(message);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                if (startupMessageQueue != null) startupMessageQueue.add(message);
+                else dispatchMessage(message);
+            }
         });
     }
 

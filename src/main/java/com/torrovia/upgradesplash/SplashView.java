@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,16 +37,22 @@ public class SplashView extends FrameLayout {
         super(context);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setOnClickListener(v -> {
-            if (splashListener != null) splashListener.onImageClick(this);
+        imageView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (splashListener != null) splashListener.onImageClick(SplashView.this);
+            }
         });
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         timeView = new TextView(context);
         timeView.setTextColor(Color.WHITE);
         timeView.setBackgroundColor(0x88000000);
         timeView.setPadding(24, 12, 24, 12);
-        timeView.setOnClickListener(v -> {
-            if (splashListener != null) splashListener.onTimeClick(this);
+        timeView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (splashListener != null) splashListener.onTimeClick(SplashView.this);
+            }
         });
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         lp.setMargins(0, 60, 30, 0);
