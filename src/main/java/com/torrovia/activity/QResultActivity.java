@@ -25,7 +25,9 @@ public class QResultActivity extends BaseActivity {
 		if (ThemeUtils.getColorPrimary() != 0) {
 			qr_result_copy.setBackgroundColor(ThemeUtils.getColorPrimary());
 		}
-		qr_result_copy.setTextColor(ThemeUtils.getTextColor());
+		if (ThemeUtils.getTextColor() != 0) {
+			qr_result_copy.setTextColor(ThemeUtils.getTextColor());
+		}
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MSWebViewClient extends WVJBWebViewClient {
         switch (urlScheme) {
             case "tel":
             case "phone":
-                url = url.replace("://", ":");
+                url = url.replace("://", ":").replaceFirst(urlScheme, "tel");
                 Uri telUri = Uri.parse(url);
                 UtilsHelper.openURI(webView.getContext(), telUri);
                 break;

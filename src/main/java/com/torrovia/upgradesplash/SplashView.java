@@ -41,6 +41,8 @@ public class SplashView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (splashListener != null) splashListener.onImageClick(SplashView.this);
+                // 点击后启动页已关闭时, 与倒计时结束一样收尾 (如显示待定的升级提示)
+                if (splashListener != null && getParent() == null) splashListener.onCompleted(SplashView.this);
             }
         });
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -52,6 +54,7 @@ public class SplashView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (splashListener != null) splashListener.onTimeClick(SplashView.this);
+                if (splashListener != null && getParent() == null) splashListener.onCompleted(SplashView.this);
             }
         });
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);

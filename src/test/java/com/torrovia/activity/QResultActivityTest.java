@@ -30,6 +30,7 @@ public class QResultActivityTest {
     QResultActivity a = open(new Intent().putExtra("result", "你好 QR"));
     assertEquals("扫描结果", text(a, R.id.header_title_text));
     assertEquals("你好 QR", text(a, R.id.qr_result_textView));
+    assertEquals(0xFFFFFFFF, ((TextView) a.findViewById(R.id.qr_result_copy)).getCurrentTextColor()); // the layout's
     a.findViewById(R.id.qr_result_copy).performClick();
     assertEquals("你好 QR", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE))
         .getPrimaryClip().getItemAt(0).getText().toString());

@@ -32,10 +32,12 @@ public class MSWebViewClientTest {
     ShadowActivity shadow = shadowOf(page.activity);
     shadow.clearNextStartedActivities();
 
-    assertNull(client.shouldInterceptLoadRequest(page.view, () -> Uri.parse("tel://10086")));
-    Intent dial = shadow.getNextStartedActivity();
-    assertEquals(Intent.ACTION_VIEW, dial.getAction());
-    assertEquals("tel:10086", dial.getDataString());
+    for (String url : new String[] {"tel://10086", "phone://10086", "phone:10086"}) {
+      assertNull(client.shouldInterceptLoadRequest(page.view, () -> Uri.parse(url)));
+      Intent dial = shadow.getNextStartedActivity();
+      assertEquals(Intent.ACTION_VIEW, dial.getAction());
+      assertEquals("tel:10086", dial.getDataString());
+    }
 
     client.shouldInterceptLoadRequest(page.view, () -> Uri.parse("sms://10086?body=hi"));
     Intent sms = shadow.getNextStartedActivity();

@@ -135,6 +135,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             {
                 // On a successful crop result, data must carry extras, or this line throws.
                 Bitmap bitmap = (Bitmap) data.getExtras().get("bitmap");
+                EventBusHelper.getEventBus("ImagePickerActivity").post(AndroidImagePicker.getInstance().getSelectedImages(), "ImagePickerActivityResult");
             }
         }
         // This activity is single-use: whatever the result, the shared selection is reset and the

@@ -354,7 +354,7 @@ public class CoreAction extends Action {
      * @param response 响应器
      */
     public void setKVStoreValue(WRequest request, WResponse response) {
-        String name = request.params.getString("name");
+        String name = request.params.getString("name", null);
         Object value = request.params.get("value");
 
         if (name == null || value == null) {
@@ -372,7 +372,7 @@ public class CoreAction extends Action {
      * @param response 响应器
      */
     public void getKVStoreValue(WRequest request, WResponse response) {
-        String name = request.params.getString("name");
+        String name = request.params.getString("name", null);
 
         if (name == null) {
             response.error("set store fail.");
@@ -386,7 +386,7 @@ public class CoreAction extends Action {
     public void ajax(WRequest request, final WResponse response) {
         String type = request.params.getString("type", "get");
         String dataType = request.params.getString("dataType", "json");
-        JSONObject data = request.params.getJSONObject("data");
+        JSONObject data = request.params.getJSONObject("data", new JSONObject());
         String url = request.params.getString("url");
 
         AsyncHttpClient client = HttpUtils.getAjaxClient();

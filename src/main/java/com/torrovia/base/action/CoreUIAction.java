@@ -129,7 +129,7 @@ public class CoreUIAction extends Action {
         intent.putExtra("fromShowNotifyID", notifyID);
         wResponseHashMap.put(notifyID, response);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifyID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         String soundString = request.params.getString("sound");
         if (soundString != null && !soundString.equals("")) {
@@ -172,7 +172,7 @@ public class CoreUIAction extends Action {
         Integer notifyID = new Random().nextInt(10000);
         String packName = UtilsHelper.getPackageName(activity);
         Intent intent = new Intent(packName + ".PUSH_MAIN");
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifyID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationHelper.show(activity, notifyID, request.params.getString("title"), request.params.getString("message"), pendingIntent);
         response.success(notifyID);

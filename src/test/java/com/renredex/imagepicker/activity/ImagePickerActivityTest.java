@@ -34,6 +34,24 @@ public class ImagePickerActivityTest {
     posted = new ArrayList<>(items);
   }
 
+  /** Taps the image in the picker (then 完成 when multi) and hands its result back. */
+  private void pick(ImagePickerActivity a, IntentForResult request, File png, boolean multi) {
+    posted = null;
+    PickerActivity p = Robolectric.buildActivity(PickerActivity.class, request.intent).setup().get();
+    GridView grid = p.findViewById(R.id.picker_grid);
+    assertEquals(2, grid.getCount()); // camera entry, then the image
+    grid.performItemClick(null, 1, 1);
+    if (multi) p.findViewById(R.id.picker_done).performClick();
+    assertTrue(p.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+
+    shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+    assertEquals(1, posted.size());
+    assertEquals(png.getPath(), posted.get(0).path);
+    assertTrue(AndroidImagePicker.getInstance().getSelectedImages().isEmpty());
+    assertTrue(a.isFinishing());
+  }
+
   @Test
   public void pickedImageIsPostedSelectionClearedAndScreenCloses() throws Exception {
     Page.resetSingletons();
@@ -52,25 +70,16 @@ public class ImagePickerActivityTest {
     }
     EventBusHelper.getEventBus("ImagePickerActivity").register(this);
 
-    ImagePickerActivity a = Robolectric.buildActivity(ImagePickerActivity.class, new Intent().putExtra("isCrop", true)).setup().get();
-    IntentForResult first = shadowOf(a).getNextStartedActivityForResult();
-    assertEquals(PickerActivity.class.getName(), first.intent.getComponent().getClassName());
-    assertTrue(first.intent.getBooleanExtra("isCrop", false));
+    Intent start = new Intent().putExtra("isCrop", true);
+    ImagePickerActivity a = Robolectric.buildActivity(ImagePickerActivity.class, start).setup().get();
+    IntentForResult single = shadowOf(a).getNextStartedActivityForResult();
+    assertEquals(PickerActivity.class.getName(), single.intent.getComponent().getClassName());
+    assertTrue(single.intent.getBooleanExtra("isCrop", false));
+    pick(a, single, png, false);
 
+    a = Robolectric.buildActivity(ImagePickerActivity.class, start).setup().get();
+    shadowOf(a).getNextStartedActivityForResult();
     a.findViewById(R.id.multi).performClick();
-    IntentForResult multi = shadowOf(a).getNextStartedActivityForResult();
-    PickerActivity p = Robolectric.buildActivity(PickerActivity.class, multi.intent).setup().get();
-    GridView grid = p.findViewById(R.id.picker_grid);
-    assertEquals(2, grid.getCount()); // camera entry, then the image
-    grid.performItemClick(null, 1, 1);
-    p.findViewById(R.id.picker_done).performClick();
-    assertTrue(p.isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
-
-    shadowOf(a).receiveResult(multi.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
-    assertEquals(1, posted.size());
-    assertEquals(png.getPath(), posted.get(0).path);
-    assertTrue(AndroidImagePicker.getInstance().getSelectedImages().isEmpty());
-    assertTrue(a.isFinishing());
+    pick(a, shadowOf(a).getNextStartedActivityForResult(), png, true);
   }
 }

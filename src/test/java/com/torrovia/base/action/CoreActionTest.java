@@ -102,6 +102,9 @@ public class CoreActionTest {
       assertEquals(false, e.get("status"));
       assertEquals("key 不能为空", e.get("data"));
     }
+    for (String m : new String[] {"setKVStoreValue", "getKVStoreValue"}) {
+      assertEquals("{\"status\":false,\"data\":\"set store fail.\"}", page.call("Core", m, p("value", "2")).toString());
+    }
 
     page = Page.start();
     assertEquals(v.toString(), page.call("Core", "getValue", p("key", "k")).get("data").toString());

@@ -52,10 +52,9 @@ public class CoreAjaxTest {
   }
 
   /** Calls Core.ajax, checks the tag it answers and waits for its three events. */
-  private static String ajax(Page page, String type, String url) throws Exception {
+  private static String ajax(Page page, String type, String url, JSONObject data) throws Exception {
     int before = events(page);
-    JSONObject a = page.call("Core", "ajax", new JSONObject().put("type", type).put("url", url)
-        .put("data", new JSONObject().put("n", type)));
+    JSONObject a = page.call("Core", "ajax", new JSONObject().put("type", type).put("url", url).put("data", data));
     assertEquals(true, a.get("status"));
     String tag = a.getString("data");
     assertTrue(tag, tag.startsWith("ajax_tag_"));
@@ -74,13 +73,14 @@ public class CoreAjaxTest {
   public void everyMethodReachesServerAndPageGetsEvents() throws Exception {
     Page page = Page.start();
     for (String type : new String[] {"get", "POST", "put", "delete"}) {
-      String tag = ajax(page, type, base + "/echo");
+      JSONObject data = type.equals("get") ? null : new JSONObject().put("n", type); // get: no data, sent as {}
+      String tag = ajax(page, type, base + "/echo", data);
       JSONObject success = page.event("ajax:success").getJSONObject("data");
       assertEquals(tag, success.get("tag"));
       assertEquals(200, success.get("statusCode"));
       JSONObject got = success.getJSONObject("data");
       assertEquals(type.toUpperCase(), got.get("method"));
-      assertEquals("{\"n\":\"" + type + "\"}", got.get("body"));
+      assertEquals(data == null ? "{}" : data.toString(), got.get("body"));
       assertEquals("application/json", got.get("type"));
     }
   }
@@ -88,13 +88,13 @@ public class CoreAjaxTest {
   @Test
   public void failureTextAndWrongUrl() throws Exception {
     Page page = Page.start();
-    String tag = ajax(page, "post", base + "/fail");
+    String tag = ajax(page, "post", base + "/fail", new JSONObject());
     JSONObject error = page.event("ajax:error").getJSONObject("data");
     assertEquals(tag, error.get("tag"));
     assertEquals(500, error.get("statusCode"));
     assertEquals("POST", error.getJSONObject("data").get("method"));
 
-    tag = ajax(page, "get", base + "/text");
+    tag = ajax(page, "get", base + "/text", new JSONObject());
     error = page.event("ajax:error").getJSONObject("data");
     assertEquals(tag, error.get("tag"));
     assertEquals(200, error.get("statusCode"));

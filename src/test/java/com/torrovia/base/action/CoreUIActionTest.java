@@ -101,9 +101,11 @@ public class CoreUIActionTest {
     ShadowNotificationManager nm = shadowOf((NotificationManager) page.activity.getSystemService(Context.NOTIFICATION_SERVICE));
     String id = page.request("CoreUI", "showNotify",
         new JSONObject().put("title", "标题").put("message", "内容").put("data", "d1").put("sound", "none"));
+    String second = page.request("CoreUI", "showNotify", new JSONObject().put("title", "第二").put("data", "d2"));
     assertNull(page.answer(id));
-    assertEquals(1, nm.size());
+    assertEquals(2, nm.size());
     Notification n = nm.getAllNotifications().get(0);
+    if (!"标题".equals(shadowOf(n).getContentTitle().toString())) n = nm.getAllNotifications().get(1);
     assertEquals("标题", shadowOf(n).getContentTitle().toString());
 
     n.contentIntent.send();
@@ -114,7 +116,8 @@ public class CoreUIActionTest {
     page.controller.newIntent(tap);
     Page.idle();
     assertEquals("{\"status\":true,\"data\":\"d1\"}", page.answer(id).toString());
-    assertEquals(0, nm.size());
+    assertNull(page.answer(second));
+    assertEquals(1, nm.size());
   }
 
   @Test

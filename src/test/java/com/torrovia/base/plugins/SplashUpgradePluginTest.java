@@ -116,6 +116,22 @@ public class SplashUpgradePluginTest {
   }
 
   @Test
+  public void skippingTheSplashShowsThePendingNativeUpgradeDialogOnce() throws Exception {
+    byte[] png = Files.readAllBytes(Paths.get("src/main/assets/splash/default.png"));
+    UpgradeServerProcess.files("app-2.apk", new byte[] {7}, "s.png", png, "splashs.json", "[{\"image\":\"{base}/s.png\"}]".getBytes());
+    Page page = Page.start();
+    later(500);
+    File image = new File(page.activity.getFilesDir(), "splash/s.png");
+    waitFor(() -> image.length() == png.length); // the check has answered
+    assertNull(ShadowDialog.getLatestDialog());
+    splash(page).getChildAt(1).performClick();
+    assertNull(splash(page));
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    later(5000);
+    assertEquals(1, ShadowDialog.getShownDialogs().size());
+  }
+
+  @Test
   public void newerWebPackageIsUnpackedAndPageReloadsThenSkipHidesSplash() throws Exception {
     UpgradeServerProcess.files();
     UpgradeServerProcess.webZip(2);
