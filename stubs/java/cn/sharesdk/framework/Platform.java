@@ -1,5 +1,6 @@
 // Stand-in for a ShareSDK platform: signs nobody in, so authorize, showUser and listFriend report
-// onError; share reports onComplete with action 9 (share).
+// onError, no account is ever valid and there is none to remove; share reports onComplete with
+// action 9 (share).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -25,6 +26,13 @@ public class Platform {
 
     public PlatformDb getDb() {
         return db;
+    }
+
+    public boolean isAuthValid() {
+        return db.getToken() != null;
+    }
+
+    public void removeAccount(boolean removeCookie) {
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {

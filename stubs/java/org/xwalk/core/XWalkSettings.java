@@ -16,6 +16,10 @@ public class XWalkSettings {
         this.userAgent = userAgent;
     }
 
+    public int getTextZoom() {
+        return textZoom;
+    }
+
     public void setTextZoom(int textZoom) {
         this.textZoom = textZoom;
     }

@@ -71,6 +71,10 @@ public class AndroidImagePicker {
         cropListeners.add(l);
     }
 
+    public void removeOnImageCropCompleteListener(OnImageCropCompleteListener l) {
+        cropListeners.remove(l);
+    }
+
     public void setOnPictureTakeCompleteListener(OnPictureTakeCompleteListener l) {
         pictureTakeListener = l;
     }

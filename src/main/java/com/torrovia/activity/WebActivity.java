@@ -69,6 +69,7 @@ public class WebActivity extends BaseActivity {
 
     private boolean isScan = false, isShare = false, isCopy = false, isReload = true;
     private String shareTitle, shareText, shareUrl, shareImage;
+    private final List<BroadcastReceiver> downloadReceivers = new ArrayList<BroadcastReceiver>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class WebActivity extends BaseActivity {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         // 显示在下载管理界面
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalFilesDir(this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), uri.getLastPathSegment());
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
         final long resultDownloadId = downloadManager.enqueue(request);
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -230,10 +231,12 @@ public class WebActivity extends BaseActivity {
                     if(cursor!=null){
                         cursor.close();
                     }
+                    downloadReceivers.remove(this);
+                    WebActivity.this.unregisterReceiver(this);
                 }
-                WebActivity.this.unregisterReceiver(this);
             }
         };
+        downloadReceivers.add(receiver);
         registerReceiver(receiver, filter);
     }
 
@@ -321,6 +324,7 @@ public class WebActivity extends BaseActivity {
                             if(shareImage!=null&&shareImage.length()>0){
                                 shareParams.put("image", shareImage);
                             }else{
+                                walkView.setDrawingCacheEnabled(true);
                                 Bitmap bitmap=walkView.getDrawingCache();
                                 String imgPath=EasyFile.fullFileName(WebActivity.this, System.currentTimeMillis() + ".png");
                                 boolean isSave=FileUtils.bitmapToFile(bitmap, imgPath);
@@ -413,6 +417,9 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBusHelper.getEventBus("js").unregister(this);
+        for (BroadcastReceiver receiver : downloadReceivers) {
+            unregisterReceiver(receiver);
+        }
         if (walkView != null) {
             walkView.onDestroy();
         }

@@ -7,7 +7,7 @@ public class AlipayPlugin extends Plugin {
     @Override
     public void initialize() {
         System.out.println("AlipayPlugin initialize");
-        ActionManager.getInstance(activity, webView, wvjbWebViewClient).registrePackage("com.torrovia.alipay.action");
+        ActionManager.getInstance(activity, webView, wvjbWebViewClient).registrePackage("com.torrovia.base.action");
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.torrovia.core.action.ActionManager;
+import com.torrovia.core.handler.HandlerManager;
 import com.torrovia.core.utils.EventBusHelper;
 
 import java.util.ArrayList;
@@ -142,6 +143,8 @@ public class JSBridge {
 
     public void onDestroy() {
         pluginManager.onDestroy();
+        actionManager.onDestroy();
+        HandlerManager.getInstance(activity, webView, msWebViewClient).onDestroy();
         EventBusHelper.getNetworkStatusBus().unregister(this);
     }
 

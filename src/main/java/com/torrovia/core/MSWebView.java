@@ -33,7 +33,7 @@ public class MSWebView extends XWalkView {
 
         try {
             XWalkSettings webSettings = getSettings();
-            webSettings.setTextZoom(1);
+            webSettings.setTextZoom(100);
             webSettings.setUseWideViewPort(true);
         } catch (Exception e) {
         }

@@ -98,6 +98,7 @@ public class MSWebViewClient extends WVJBWebViewClient {
                 break;
             case "sms":
             case "message":
+                if (uri.isOpaque()) uri = Uri.parse(url.replaceFirst(":", "://"));
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + uri.getHost()));
                 sendIntent.putExtra("sms_body", uri.getQueryParameter("body"));
                 webView.getContext().startActivity(sendIntent);

@@ -24,6 +24,8 @@ public class WResponse {
                     _callback.callback(new JSONObject(jsonString));
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (_callback != null)
+                    _callback.callback((Object) jsonString);
             }
         }
 

@@ -122,9 +122,10 @@ public class MainActivity extends XWalkActivity {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-          // Back is handed to the page as "btnBack" and always consumed; the page decides what
-          // back does.
-          jsBridge.dispatchEvent("btnBack", event.getCharacters());
+          // Back is handed to the page as "btnBack" once, on key-up, and always consumed; the page
+          // decides what back does.
+          if (event.getAction() == KeyEvent.ACTION_UP)
+            jsBridge.dispatchEvent("btnBack", event.getCharacters());
           result = true;
         }
         return result;
@@ -221,8 +222,10 @@ public class MainActivity extends XWalkActivity {
   protected void onDestroy() {
     // Unregistering first keeps EventBus events from reaching the activity during teardown.
     EventBus.getDefault().unregister(this);
-    jsBridge.onDestroy();
-    walkView.onDestroy();
+    if (jsBridge != null)
+      jsBridge.onDestroy();
+    if (walkView != null)
+      walkView.onDestroy();
     super.onDestroy();
     Intent intent1 = new Intent(this, LocationService.class);
     startService(intent1);

@@ -33,7 +33,7 @@ public class SplashUpgradeUtils {
     public static SplashUpgradeUtils getInstance(Context context) {
         synchronized (SplashUpgradeUtils.class) {
             if (splashUpgradeUtils == null) {
-                splashUpgradeUtils = new SplashUpgradeUtils(context);
+                splashUpgradeUtils = new SplashUpgradeUtils(context.getApplicationContext());
             }
         }
 

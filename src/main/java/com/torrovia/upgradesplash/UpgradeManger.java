@@ -160,6 +160,7 @@ public class UpgradeManger {
                                     if (upgradeListener != null) {
                                         upgradeListener.nativeUpgrade(info.getJSONObject("upgradeNative"));
                                     }
+                                    return;
                                 } else {
                                     if (upgradeListener != null) {
                                         upgradeListener.nativeUpgrade(null);
@@ -231,6 +232,7 @@ public class UpgradeManger {
                                 String webFilePath = EasyFile.getInstance(context.getApplicationContext()).fullFileName("web/");
                                 Object[] results = ZipUtils.unZip(response, webFilePath).toArray();
                                 Log.i(TAG, "升级成功, " + Arrays.toString(results));
+                                upgradeIsComplete = true;
                                 if (upgradeListener != null) {
                                     upgradeListener.checkUpgradeDownloadComplete(upgrade);
                                 }
@@ -250,12 +252,9 @@ public class UpgradeManger {
                     @Override
                     public void onProgress(long bytesWritten, long totalSize) {
                         super.onProgress(bytesWritten, totalSize);
-                        int progress = (int) (bytesWritten * 100 / totalSize);
+                        int progress = totalSize > 0 ? (int) (bytesWritten * 100 / totalSize) : 0;
                         if (upgradeListener != null) {
                             upgradeListener.upgradeProgress(progress);
-                        }
-                        if (progress == 100) {
-                            upgradeIsComplete = true;
                         }
                     }
                 });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.*;
 import android.widget.*;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.xwalk.core.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.*;
 
@@ -197,6 +199,8 @@ public class WebActivityTest {
     confirm();
     DownloadManager.Request request = shadowOf(dm).getRequest(0); // Robolectric's first id
     assertEquals(url, shadowOf(request).getUri().toString());
+    assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf").getPath(),
+        shadowOf(request).getDestination().getPath());
     shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
     Page.idle();

@@ -1,8 +1,11 @@
 package com.torrovia.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.torrovia.core.action.ActionManager;
+import com.torrovia.core.handler.HandlerManager;
 import com.torrovia.maosui.MainActivity;
 import com.torrovia.maosui.Page;
 
@@ -38,6 +41,12 @@ public class BridgeTest {
     assertTrue(noMethod.getString("data").startsWith("调用失败 "));
     page.send("{\"data\":{},\"callbackId\":\"c1\"}");
     assertEquals(false, page.answer("c1").get("status"));
+
+    ActionManager actions = ActionManager.getInstance(page.activity, page.view, null);
+    HandlerManager handlers = HandlerManager.getInstance(page.activity, page.view, null);
+    page.controller.pause().stop().destroy();
+    assertNotSame(actions, ActionManager.getInstance(page.activity, page.view, null));
+    assertNotSame(handlers, HandlerManager.getInstance(page.activity, page.view, null));
   }
 
   @Test

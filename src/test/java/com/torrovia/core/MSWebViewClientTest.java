@@ -39,11 +39,13 @@ public class MSWebViewClientTest {
       assertEquals("tel:10086", dial.getDataString());
     }
 
-    client.shouldInterceptLoadRequest(page.view, () -> Uri.parse("sms://10086?body=hi"));
-    Intent sms = shadow.getNextStartedActivity();
-    assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-    assertEquals("smsto:10086", sms.getDataString());
-    assertEquals("hi", sms.getStringExtra("sms_body"));
+    for (String url : new String[] {"sms://10086?body=hi", "sms:10086?body=hi"}) {
+      client.shouldInterceptLoadRequest(page.view, () -> Uri.parse(url));
+      Intent sms = shadow.getNextStartedActivity();
+      assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+      assertEquals("smsto:10086", sms.getDataString());
+      assertEquals("hi", sms.getStringExtra("sms_body"));
+    }
 
     EventBus.getDefault().register(this);
     client.shouldInterceptLoadRequest(page.view, () -> Uri.parse("ms://share?id=1"));

@@ -36,6 +36,8 @@ public class MSWebViewTest {
 
   @Test
   public void singleFileChooser() {
+    view.init();
+    assertEquals(100, view.getSettings().getTextZoom());
     List<Uri> got = new ArrayList<>();
     chrome.openFileChooser(got::add);
     Intent inner = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);

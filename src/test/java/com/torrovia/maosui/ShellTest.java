@@ -56,6 +56,7 @@ public class ShellTest {
     String appUrl = Uri.fromFile(web("index.html").toFile()).toString();
     assertEquals(appUrl, main.getStringExtra("appUrl"));
     assertTrue(Files.isRegularFile(web("index.html")));
+    Robolectric.buildActivity(MainActivity.class, main).create().destroy(); // closed before the runtime is ready
 
     MainActivity a = Robolectric.buildActivity(MainActivity.class, main.putExtra("url", "#/news")).setup().get();
     XWalkView view = a.findViewById(R.id.walkView1);
@@ -99,6 +100,11 @@ public class ShellTest {
     assertTrue(page.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     assertNotNull(page.event("btnBack"));
     assertFalse(page.activity.isFinishing());
+    page.view.setFocusable(true);
+    page.view.requestFocus();
+    page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertEquals(2, page.messages().stream().filter(m -> m.toString().contains("btnBack")).count());
 
     ShadowLog.clear();
     page.controller.pause().stop();
@@ -156,5 +162,17 @@ public class ShellTest {
     assertEquals(7, stored.get(1).getUserId());
     assertEquals(32, stored.get(1).getLat(), 0);
     assertEquals(122, stored.get(1).getLng(), 0);
+  }
+
+  @Test
+  public void withoutGpsHardwareNetworkFixesAreStored() {
+    Page.resetSingletons();
+    shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+    ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+    lm.removeProvider(LocationManager.GPS_PROVIDER);
+    Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+    lm.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 31, 100, System.currentTimeMillis()));
+    Page.idle();
+    assertEquals(1, new LocationDatabaseHelper(app).getUnPushLocation().size());
   }
 }

@@ -133,8 +133,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             }
             else if (requestCode == REQ_IMAGE_CROP)
             {
-                // On a successful crop result, data must carry extras, or this line throws.
-                Bitmap bitmap = (Bitmap) data.getExtras().get("bitmap");
+                // A result without data or extras gives a null bitmap.
+                Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("bitmap");
                 EventBusHelper.getEventBus("ImagePickerActivity").post(AndroidImagePicker.getInstance().getSelectedImages(), "ImagePickerActivityResult");
             }
         }
@@ -189,6 +189,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         EventBusHelper.getEventBus("ImagePickerActivity").unregister(this);
+        AndroidImagePicker.getInstance().removeOnImageCropCompleteListener(this);
         super.onDestroy();
     }
 }

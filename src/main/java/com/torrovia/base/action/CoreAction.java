@@ -252,6 +252,9 @@ public class CoreAction extends Action {
         vibrator.vibrate(pattern, -1);
         response.success("success");
     }
+
+    private SoundPool soundPool;
+
     /**
      * 播放音频
      * @param request 原始的请求指令
@@ -259,7 +262,10 @@ public class CoreAction extends Action {
      */
     public void playSound(WRequest request, WResponse response) {
         String sound = request.params.getString("url");
-        SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
         try {
             if (sound.endsWith(".caf")) {
                 sound = sound.substring(0, sound.length() - 4) + ".mp3";
@@ -267,6 +273,7 @@ public class CoreAction extends Action {
             AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd("sounds/" + sound);
             final SoundPool finalSoundPool = soundPool;
             soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 public void onLoadComplete(SoundPool soundPool, int soundID, int status) {
                     finalSoundPool.play(1, (float)1.0, (float)1.0, 0, 0, (float)1.0);
@@ -274,6 +281,8 @@ public class CoreAction extends Action {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            response.error(e.getLocalizedMessage());
+            return;
         }
         response.success("success");
     }
@@ -390,7 +399,7 @@ public class CoreAction extends Action {
         String url = request.params.getString("url");
 
         AsyncHttpClient client = HttpUtils.getAjaxClient();
-        final String ajaxTag = "ajax_tag_" + System.currentTimeMillis() + new Random(1000L).nextDouble();
+        final String ajaxTag = "ajax_tag_" + System.currentTimeMillis() + new Random().nextDouble();
 
         request.params.getBoolean("showMask", true);
 

@@ -54,6 +54,7 @@ public class CoreUIAction extends Action {
 
         hud.setText(text);
         hud.showWithStatus(text);
+        response.success("success");
     }
 
     /**
@@ -125,7 +126,10 @@ public class CoreUIAction extends Action {
         intent.putExtra("data", request.params.getString("data"));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int notifyID = new Random().nextInt(10000);
+        int notifyID;
+        do {
+            notifyID = new Random().nextInt(10000) + 1;
+        } while (wResponseHashMap.containsKey(notifyID));
         intent.putExtra("fromShowNotifyID", notifyID);
         wResponseHashMap.put(notifyID, response);
 

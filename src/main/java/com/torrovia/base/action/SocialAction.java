@@ -397,7 +397,7 @@ public class SocialAction extends Action {
         // 平台对应
         Platform platform = this.platformMap.getPlatformByCode(request.params.getInt("platform"));
         // The answer is false when the code maps to no platform; the listener is not used here.
-        response.execute(platform != null && ShareCore.canAuthorize(this.activity, platform.getName()), request.params.getData());
+        response.execute(platform != null && platform.isAuthValid(), request.params.getData());
     }
 
     /**
@@ -413,9 +413,12 @@ public class SocialAction extends Action {
         ShareSDK.initSDK(activity);
         // 平台对应
         Platform platform = this.platformMap.getPlatformByCode(request.params.getInt("platform"));
-        // The answer is the platform's current authorizable state, false for an unknown code, and
+        // The platform's stored account is removed; the answer is false for an unknown code, and
         // request.params is passed back.
-        response.execute(platform != null && ShareCore.canAuthorize(this.activity, platform.getName()), request.params);
+        if (platform != null) {
+            platform.removeAccount(true);
+        }
+        response.execute(platform != null, request.params);
     }
 
     /**

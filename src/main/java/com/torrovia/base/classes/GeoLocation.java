@@ -75,8 +75,8 @@ public class GeoLocation {
 	}
 
 	private void startNetworkLocation(LocationListener listener) {
-		// isNetworkLocation stops network updates being requested twice. It is reset only when the
-		// network provider is disabled.
+		// isNetworkLocation stops network updates being requested twice. It is reset when the
+		// network provider is disabled and when updates are stopped.
 		if (mLocationManager != null && !isNetworkLocation) {
 
 			isNetworkLocation = true;
@@ -92,8 +92,13 @@ public class GeoLocation {
 
 	private void startGPSLocation(LocationListener listener) {
 		if (mLocationManager != null) {
-			String provider = mLocationManager.getProvider(
-					LocationManager.GPS_PROVIDER).getName();
+			LocationProvider gps = mLocationManager.getProvider(LocationManager.GPS_PROVIDER);
+			if (gps == null) {
+				// 没有 GPS：使用网络定位
+				startNetworkLocation(networkLocationListener);
+				return;
+			}
+			String provider = gps.getName();
 			// At most one update per 2000 ms and per 50 m of movement.
 			mLocationManager.requestLocationUpdates(provider, 2000, 50,
 					listener);
@@ -108,6 +113,7 @@ public class GeoLocation {
 			// removed.
 			mLocationManager.removeUpdates(networkLocationListener);
 			mLocationManager.removeUpdates(gpsLocationListener);
+			isNetworkLocation = false;
 		}
 
 	}

@@ -59,7 +59,7 @@ public class SplashUpgradePlugin extends Plugin {
                     boolean isForce = false;
                     String title = "更新提示";
                     String updateButtonTitle = "升级";
-                    String cancelButtonTitle = "升级";
+                    String cancelButtonTitle = "取消";
                     try {
                         if (nativeUpgrade.has("force") && nativeUpgrade.getBoolean("force")) {
                             isForce = true;
@@ -162,6 +162,7 @@ public class SplashUpgradePlugin extends Plugin {
             }
             splashManger = null;
         }
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -197,7 +198,7 @@ public class SplashUpgradePlugin extends Plugin {
                                 final String index = EasyFile
                                         .getInstance(activity.getApplicationContext())
                                         .fullFileName("web/index.html");
-                                if (webView.getUrl().contains(index) && splashManger.isShowing() && splashManger.getTime() > 1) {
+                                if (webView.getUrl().contains(index) && splashManger != null && splashManger.isShowing() && splashManger.getTime() > 1) {
                                     webView.reload(0);
                                 } else {
                                     executeJavascript("document.URL", new WVJBWebViewClient.JavascriptCallback() {

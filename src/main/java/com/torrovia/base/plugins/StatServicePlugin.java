@@ -47,7 +47,7 @@ public class StatServicePlugin extends Plugin {
                 runStatAction(ctx, actionJson);
                 return true;
             }
-        } catch (UnsupportedEncodingException | JSONException e) {
+        } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
             cu.b(e);
         }
 

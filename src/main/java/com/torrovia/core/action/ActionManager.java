@@ -56,6 +56,10 @@ public class ActionManager {
         return action;
     }
 
+    public void onDestroy() {
+        _instances.remove(webView.hashCode());
+    }
+
     public void registrePackage(String name) {
         actionPackages.add(name);
     }

@@ -37,6 +37,7 @@ public class ActionHandler extends Handler {
                 } catch (Exception e) {
                     e.printStackTrace();
                     response.error("调用失败 " + e.getLocalizedMessage());
+                    return;
                 }
             }
         } while (false);

@@ -57,6 +57,10 @@ public class HandlerManager {
         return action;
     }
 
+    public void onDestroy() {
+        _instances.remove(webView.hashCode());
+    }
+
     public void registrePackage(String name) {
         handlerPackages.add(name);
     }

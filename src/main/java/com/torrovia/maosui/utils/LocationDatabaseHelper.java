@@ -70,6 +70,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
                 locations.add(localLocation);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return locations;
     }

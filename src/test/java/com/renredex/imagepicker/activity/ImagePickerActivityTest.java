@@ -19,6 +19,8 @@ import com.torrovia.maosui.Page;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.simple.eventbus.Subscriber;
 
@@ -81,5 +83,17 @@ public class ImagePickerActivityTest {
     shadowOf(a).getNextStartedActivityForResult();
     a.findViewById(R.id.multi).performClick();
     pick(a, shadowOf(a).getNextStartedActivityForResult(), png, true);
+  }
+
+  @Test
+  public void resultWithoutExtrasClosesAndClosedScreenHearsNoMore() {
+    Page.resetSingletons();
+    ActivityController<ImagePickerActivity> c = Robolectric.buildActivity(ImagePickerActivity.class).setup();
+    shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+    assertTrue(c.get().isFinishing());
+    c.pause().stop().destroy();
+    ShadowLog.clear();
+    AndroidImagePicker.getInstance().notifyImageCropComplete(null, 1f);
+    assertTrue(ShadowLog.getLogsForTag("ImagePickerActivity").isEmpty());
   }
 }

@@ -77,7 +77,7 @@ public class CoreActionTest {
     try {
       assertEquals(true, page.call("Core", "playSound", p("url", "beep.caf")).get("status"));
       assertFalse(log.toString(), log.toString().contains("sounds/"));
-      assertEquals(true, page.call("Core", "playSound", p("url", "none.caf")).get("status"));
+      assertEquals(false, page.call("Core", "playSound", p("url", "none.caf")).get("status"));
     } finally {
       System.setErr(err);
     }

@@ -46,7 +46,7 @@ public class CoreUIActionTest {
     assertEquals("success", a.get("data"));
     assertEquals("你好", ShadowToast.getTextOfLatestToast());
 
-    assertNull(page.call("CoreUI", "showIndicator", new JSONObject().put("text", "加载中")));
+    assertEquals(true, page.call("CoreUI", "showIndicator", new JSONObject().put("text", "加载中")).get("status"));
     assertTrue(shows(page, "加载中"));
     assertEquals(true, page.call("CoreUI", "hideIndicator", new JSONObject()).get("status"));
     assertFalse(shows(page, "加载中"));

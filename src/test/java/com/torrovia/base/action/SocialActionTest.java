@@ -45,12 +45,13 @@ public class SocialActionTest {
     assertEquals("true 1 1 SinaWeibo null", result(page.call("Social", "share", platform(1).put("image", "http://h/a.png"))));
     assertEquals("false 0 997 Wechat Wechat 未授权", result(page.call("Social", "authorize", platform(997))));
     assertEquals(false, page.call("Social", "hasAuthorized", platform(1)).get("status"));
-    assertEquals(false, page.call("Social", "cancelAuthorize", platform(23)).get("status"));
+    assertEquals(true, page.call("Social", "cancelAuthorize", platform(23)).get("status"));
     assertEquals("平台可能未授权", page.call("Social", "getFriends", platform(1)).get("data"));
     assertEquals("平台可能未授权", page.call("Social", "getUserInfo", platform(998)).get("data"));
 
     assertEquals("not found platform by 3", page.call("Social", "share", platform(3)).get("data"));
     assertEquals("不支持的平台", page.call("Social", "authorize", platform(3)).get("data"));
     assertEquals(false, page.call("Social", "hasAuthorized", platform(3)).get("status"));
+    assertEquals(false, page.call("Social", "cancelAuthorize", platform(3)).get("status"));
   }
 }

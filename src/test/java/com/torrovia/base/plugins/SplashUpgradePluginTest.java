@@ -32,6 +32,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,7 @@ public class SplashUpgradePluginTest {
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertEquals("发现新版本 2", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    assertEquals("取消", ((TextView) dialog.findViewById(android.R.id.button2)).getText().toString());
     drainStarted(page);
     dialog.findViewById(android.R.id.button1).performClick();
     waitFor(() -> shadowOf(page.activity).peekNextStartedActivity() != null);
@@ -146,30 +149,56 @@ public class SplashUpgradePluginTest {
   }
 
   @Test
-  public void packageWithWrongMd5IsNotUnpacked() throws Exception {
+  public void destroyedBeforeTheCheckLeavesTheWebAppAsIs() throws Exception {
     UpgradeServerProcess.files();
+    UpgradeServerProcess.webZip(2);
+    Page page = Page.start();
+    page.controller.pause().stop().destroy();
+    later(500);
+    for (int i = 0; i < 50; i++) { // time enough for a check and download
+      Page.idle();
+      Thread.sleep(30);
+    }
+    assertEquals("1", new String(Files.readAllBytes(new File(page.activity.getFilesDir(), "web/webapp_version.txt").toPath())).trim());
+  }
+
+  /** Records what the upgrade manager reports, except progress. */
+  private static UpgradeManger.UpgradeListener listener(List<String> got) {
+    return new UpgradeManger.UpgradeListener() {
+      public void checkUpgradeDownloadComplete(Object response) {
+        got.add("complete " + response);
+      }
+
+      public void upgradeProgress(int progress) {
+      }
+
+      public void nativeUpgrade(Object response) {
+        got.add("native " + response);
+      }
+
+      public boolean newVersionCallback(boolean has) {
+        return true;
+      }
+    };
+  }
+
+  @Test
+  public void nativeUpgradeAloneIsReportedOnceAndWrongMd5IsNotUnpacked() throws Exception {
+    UpgradeServerProcess.files("app-2.apk", new byte[] {7});
     UpgradeServerProcess.webZip(2);
     Page.resetSingletons();
     Context app = RuntimeEnvironment.getApplication();
-    Object[] done = new Object[1];
-    new UpgradeManger(app).downloadUpgrade(new JSONObject("{file:{url:'http://127.0.0.1:8090/web-2.zip',md5:'0'}}"),
-        new UpgradeManger.UpgradeListener() {
-          public void checkUpgradeDownloadComplete(Object response) {
-            done[0] = String.valueOf(response);
-          }
-
-          public void upgradeProgress(int progress) {
-          }
-
-          public void nativeUpgrade(Object response) {
-          }
-
-          public boolean newVersionCallback(boolean has) {
-            return true;
-          }
-        });
-    waitFor(() -> done[0] != null);
-    assertEquals("null", done[0]);
+    List<String> got = new ArrayList<>();
+    new UpgradeManger(app).downloadUpgrade(new JSONObject("{file:{url:'http://127.0.0.1:8090/web-2.zip',md5:'0'}}"), listener(got));
+    waitFor(() -> !got.isEmpty());
+    assertEquals(List.of("complete null"), got);
     assertFalse(new File(app.getFilesDir(), "web/index.html").exists());
+
+    new File(UpgradeServerProcess.dir, "web-2.zip").delete();
+    got.clear();
+    new UpgradeManger(app).checkUpgrade(listener(got));
+    waitFor(() -> !got.isEmpty());
+    assertEquals(1, got.size());
+    assertTrue(got.get(0), got.get(0).startsWith("native {\"versionCode\":2"));
   }
 }

@@ -26,12 +26,12 @@ public class StatServicePluginTest {
         "bmtj:" + URLEncoder.encode("{\"action\":\"onEvent\",\"obj\":{\"event_id\":\"buy\",\"label\":\"书\",\"acc\":2}}", "UTF-8"),
         "bmtj:{\"action\":\"onPageStart\",\"obj\":{\"page\":\"home\"}}",
         "bmtj:{\"action\":\"onEventDuration\",\"obj\":{\"event_id\":\"read\",\"label\":\"l\",\"duration\":1500}}",
-        "bmtj:{bad", "http://h/x.js"}) {
+        "bmtj:{bad", "bmtj:%zz", "http://h/x.js"}) {
       client.shouldInterceptLoadRequest(page.view, () -> Uri.parse(url));
     }
     page.controller.pause().resume();
     String calls = ShadowLog.getLogsForTag("StatService").stream().map(l -> l.msg == null ? "error" : l.msg.split(" com")[0])
         .collect(Collectors.joining(", "));
-    assertEquals("onEvent buy 书 2, onPageStart home, onEventDuration read l 1500, error, onPause, onResume", calls);
+    assertEquals("onEvent buy 书 2, onPageStart home, onEventDuration read l 1500, error, error, onPause, onResume", calls);
   }
 }
