@@ -137,6 +137,7 @@ public class SplashManger {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File response) {
+                        // 图片已写入 file, 下次启动时显示
                     }
                 });
             }

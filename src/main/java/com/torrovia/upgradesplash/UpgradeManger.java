@@ -231,12 +231,15 @@ public class UpgradeManger {
                             if (resultMd5.equals(md5)) {
                                 String webFilePath = EasyFile.getInstance(context.getApplicationContext()).fullFileName("web/");
                                 Object[] results = ZipUtils.unZip(response, webFilePath).toArray();
-                                Log.i(TAG, "升级成功, " + Arrays.toString(results));
-                                upgradeIsComplete = true;
-                                if (upgradeListener != null) {
-                                    upgradeListener.checkUpgradeDownloadComplete(upgrade);
+                                if (results.length > 0) {
+                                    Log.i(TAG, "升级成功, " + Arrays.toString(results));
+                                    upgradeIsComplete = true;
+                                    if (upgradeListener != null) {
+                                        upgradeListener.checkUpgradeDownloadComplete(upgrade);
+                                    }
+                                    return;
                                 }
-                                return;
+                                Log.e(TAG, "升级失败, 解压失败");
                             } else {
                                 Log.e(TAG, "升级失败, MD5 校验失败");
                             }
