@@ -116,7 +116,7 @@ public abstract class BaseActivity extends KJActivity {
 						public void onGlobalLayout() {
 							// The listener removes itself, so the full-screen check runs only
 							// after the first layout. API 16 renamed the removal method.
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								rootView.getViewTreeObserver()
 										.removeOnGlobalLayoutListener(this);
 							} else {
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends KJActivity {
 			// The status-bar filler shows only when the view is full screen, there is no action
 			// bar and the device is on API 19 or later.
 			if (hide && actionBar == null
-					&& android.os.Build.VERSION.SDK_INT >= 19) {
+					&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				transitionStatusBarBlock.setVisibility(View.VISIBLE);
 			} else {
 				transitionStatusBarBlock.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.torrovia.core.MSWebViewClient;
 import com.torrovia.core.utils.AndroidBug5497Workaround;
 import com.torrovia.core.utils.EventBusHelper;
 import com.torrovia.core.utils.UtilsHelper;
+import com.torrovia.maosui.config.PermissionConfig;
 import com.torrovia.maosui.service.LocationService;
 import com.torrovia.upgradesplash.SplashUpgradeUtils;
 
@@ -92,7 +93,7 @@ public class MainActivity extends XWalkActivity {
       Toast.makeText(this, "Run in debug mode", Toast.LENGTH_LONG).show();
       XWalkPreferences.setValue("remote-debugging", true);
     }
-    if(TRANSLUCENT_STATUS_BAR_STATE && Build.VERSION.SDK_INT >= 19)
+    if(TRANSLUCENT_STATUS_BAR_STATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       AndroidBug5497Workaround.assistActivity(this);
 
     initSettings();
@@ -261,17 +262,16 @@ public class MainActivity extends XWalkActivity {
    * already granted.
    */
   public boolean checkPermission() {
-    return checkSelfPermission("android.permission.RECORD_AUDIO", 2) && checkSelfPermission("android.permission.CAMERA", 3) &&
-      checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4) && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION", 5)
-      && checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION", 6) && checkSelfPermission("android.permission.ACCESS_NETWORK_STATE", 7) &&
-      checkSelfPermission("android.permission.ACCESS_WIFI_STATE", 8) && checkSelfPermission("android.permission.CHANGE_WIFI_STATE", 9) &&
-      checkSelfPermission("android.permission.ACCOUNT_MANAGER",10 );
+    return checkSelfPermission("android.permission.RECORD_AUDIO", PermissionConfig.PERMISSION_RECORD_AUDIO) && checkSelfPermission("android.permission.CAMERA", PermissionConfig.PERMISSION_CAMERA) &&
+      checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PermissionConfig.PERMISSION_WRITE_EXTERNAL_STORAGE) && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION", PermissionConfig.PERMISSION_ACCESS_FINE_LOCATION)
+      && checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION", PermissionConfig.PERMISSION_ACCESS_COARSE_LOCATION) && checkSelfPermission("android.permission.ACCESS_NETWORK_STATE", PermissionConfig.PERMISSION_ACCESS_NETWORK_STATE) &&
+      checkSelfPermission("android.permission.ACCESS_WIFI_STATE", PermissionConfig.PERMISSION_ACCESS_WIFI_STATE) && checkSelfPermission("android.permission.CHANGE_WIFI_STATE", PermissionConfig.PERMISSION_CHANGE_WIFI_STATE) &&
+      checkSelfPermission("android.permission.ACCOUNT_MANAGER", PermissionConfig.PERMISSION_ACCOUNT_MANAGER);
 
    }
 
   public boolean checkSelfPermission(String permission, int requestCode) {
-    // 0 is PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, permission) != 0) { //如果  没有这个权限
+    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) { //如果  没有这个权限
       ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);//传入回调
       return false;
     } else
@@ -284,63 +284,63 @@ public class MainActivity extends XWalkActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     // Each result requests the next permission in the chain, granted or not
     switch (requestCode) {
-      case 2://麦克风
+      case PermissionConfig.PERMISSION_RECORD_AUDIO://麦克风
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            checkSelfPermission("android.permission.CAMERA",3);
+            checkSelfPermission("android.permission.CAMERA",PermissionConfig.PERMISSION_CAMERA);
           } else {
-            checkSelfPermission("android.permission.CAMERA",3);
+            checkSelfPermission("android.permission.CAMERA",PermissionConfig.PERMISSION_CAMERA);
           }
           break;
-      case 3://camera
+      case PermissionConfig.PERMISSION_CAMERA://camera
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE",4);
+          checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE",PermissionConfig.PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
-          checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE",4);
+          checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE",PermissionConfig.PERMISSION_WRITE_EXTERNAL_STORAGE);
         }
         break;
-      case 4:  //storage
+      case PermissionConfig.PERMISSION_WRITE_EXTERNAL_STORAGE:  //storage
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.ACCESS_FINE_LOCATION",5);
+          checkSelfPermission("android.permission.ACCESS_FINE_LOCATION",PermissionConfig.PERMISSION_ACCESS_FINE_LOCATION);
         } else {
-          checkSelfPermission("android.permission.ACCESS_FINE_LOCATION",5);
+          checkSelfPermission("android.permission.ACCESS_FINE_LOCATION",PermissionConfig.PERMISSION_ACCESS_FINE_LOCATION);
         }
         break;
-      case 5:
+      case PermissionConfig.PERMISSION_ACCESS_FINE_LOCATION:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION",6);
+          checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION",PermissionConfig.PERMISSION_ACCESS_COARSE_LOCATION);
         } else {
-          checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION",6);
+          checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION",PermissionConfig.PERMISSION_ACCESS_COARSE_LOCATION);
         }
         break;
-      case 6:
+      case PermissionConfig.PERMISSION_ACCESS_COARSE_LOCATION:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.ACCESS_NETWORK_STATE",7);
+          checkSelfPermission("android.permission.ACCESS_NETWORK_STATE",PermissionConfig.PERMISSION_ACCESS_NETWORK_STATE);
         }else{
-          checkSelfPermission("android.permission.ACCESS_NETWORK_STATE",7);
+          checkSelfPermission("android.permission.ACCESS_NETWORK_STATE",PermissionConfig.PERMISSION_ACCESS_NETWORK_STATE);
         }
         break;
-      case 7:
+      case PermissionConfig.PERMISSION_ACCESS_NETWORK_STATE:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.ACCESS_WIFI_STATE",8);
+          checkSelfPermission("android.permission.ACCESS_WIFI_STATE",PermissionConfig.PERMISSION_ACCESS_WIFI_STATE);
         }else{
-          checkSelfPermission("android.permission.ACCESS_WIFI_STATE",8);
+          checkSelfPermission("android.permission.ACCESS_WIFI_STATE",PermissionConfig.PERMISSION_ACCESS_WIFI_STATE);
         }
         break;
-      case 8:
+      case PermissionConfig.PERMISSION_ACCESS_WIFI_STATE:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.CHANGE_WIFI_STATE",9);
+          checkSelfPermission("android.permission.CHANGE_WIFI_STATE",PermissionConfig.PERMISSION_CHANGE_WIFI_STATE);
         }else{
-          checkSelfPermission("android.permission.CHANGE_WIFI_STATE",9);
+          checkSelfPermission("android.permission.CHANGE_WIFI_STATE",PermissionConfig.PERMISSION_CHANGE_WIFI_STATE);
         }
         break;
-      case 9:
+      case PermissionConfig.PERMISSION_CHANGE_WIFI_STATE:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          checkSelfPermission("android.permission.ACCOUNT_MANAGER",10);
+          checkSelfPermission("android.permission.ACCOUNT_MANAGER",PermissionConfig.PERMISSION_ACCOUNT_MANAGER);
         }else{
-          checkSelfPermission("android.permission.ACCOUNT_MANAGER",10);
+          checkSelfPermission("android.permission.ACCOUNT_MANAGER",PermissionConfig.PERMISSION_ACCOUNT_MANAGER);
         }
         break;
-      case 10:
+      case PermissionConfig.PERMISSION_ACCOUNT_MANAGER:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
         }

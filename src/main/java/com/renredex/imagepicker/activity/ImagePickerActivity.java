@@ -50,7 +50,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         // Open the picker directly in single-select mode
         Intent intent = new Intent();
         AndroidImagePicker ip = AndroidImagePicker.getInstance();
-        ip.setSelectMode(0);
+        ip.setSelectMode(AndroidImagePicker.Select_mode.MODE_SINGLE);
         ip.setShouldShowCamera(true);
         // The picker opens as soon as widgets are set up, using the crop request code, so its
         // result goes to the crop branch of onActivityResult.
