@@ -123,8 +123,7 @@ public abstract class BaseActivity extends KJActivity {
 								rootView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							}
-							boolean b = DensityUtil.isViewFullScreen(aty,rootView);
-							transitionStatusBar(b);
+							transitionStatusBar(DensityUtil.isViewFullScreen(aty,rootView));
 						}
 					});
 		}

@@ -29,8 +29,6 @@ public class MSWebView extends XWalkView {
     }
 
     public void init() {
-        Context context = getContext();
-
         try {
             XWalkSettings webSettings = getSettings();
             webSettings.setTextZoom(100);

@@ -34,7 +34,7 @@ public class MSWebViewClient extends WVJBWebViewClient {
                 if (data instanceof JSONObject) {
                     try {
                         final JSONObject jsonData = (JSONObject) data;
-                        final String handlerName = (String) jsonData.getString("handlerName");
+                        final String handlerName = jsonData.getString("handlerName");
                         osHandler.post(new Runnable() {
                             @Override
                             public void run() {

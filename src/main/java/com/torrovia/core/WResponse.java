@@ -25,7 +25,7 @@ public class WResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (_callback != null)
-                    _callback.callback((Object) jsonString);
+                    _callback.callback(jsonString);
             }
         }
 

@@ -54,8 +54,7 @@ public class MainActivity extends XWalkActivity {
     super.onCreate(savedInstanceState);
     EventBus.getDefault().register(this);
 
-    Intent intent1 = new Intent(this, LocationService.class);
-    startService(intent1);
+    startService(new Intent(this, LocationService.class));
 
     // requestWindowFeature must run before content is set. That holds because setContentView only
     // happens later, in onXWalkReady.
@@ -228,8 +227,7 @@ public class MainActivity extends XWalkActivity {
     if (walkView != null)
       walkView.onDestroy();
     super.onDestroy();
-    Intent intent1 = new Intent(this, LocationService.class);
-    startService(intent1);
+    startService(new Intent(this, LocationService.class));
   }
 
   /**

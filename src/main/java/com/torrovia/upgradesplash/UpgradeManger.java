@@ -194,8 +194,7 @@ public class UpgradeManger {
         });
     }
 
-    public void downloadUpgrade(JSONObject upgradeObject, final UpgradeListener upgradeListener) {
-        final JSONObject upgrade = upgradeObject;
+    public void downloadUpgrade(final JSONObject upgrade, final UpgradeListener upgradeListener) {
         if (upgrade != null && upgrade.has("file") && context != null) {
             try {
                 final JSONObject upgradeFile = upgrade.getJSONObject("file");

@@ -76,7 +76,7 @@ public class CoreAction extends Action {
      * @param response 响应器
      */
     public void getDeviceInfo(WRequest request, WResponse response) {
-        com.torrovia.core.utils.UtilsHelper.UIDevice device = com.torrovia.core.utils.UtilsHelper.getDeviceInfo();
+        UtilsHelper.UIDevice device = UtilsHelper.getDeviceInfo();
         HashMap<String, Object> data = new HashMap<String, Object>();
 
         data.put("brand", device.getBrand());
@@ -276,7 +276,7 @@ public class CoreAction extends Action {
             assetFileDescriptor.close();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 public void onLoadComplete(SoundPool soundPool, int soundID, int status) {
-                    finalSoundPool.play(1, (float)1.0, (float)1.0, 0, 0, (float)1.0);
+                    finalSoundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
             });
         } catch (IOException e) {

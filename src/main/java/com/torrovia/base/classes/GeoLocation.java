@@ -166,8 +166,7 @@ public class GeoLocation {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			boolean flag = isBetterLocation(location, currentBestLocation);
-			if (flag == true) {
+			if (isBetterLocation(location, currentBestLocation)) {
 				currentBestLocation = location;
 				updateLocation(currentBestLocation, listenType);
 			}

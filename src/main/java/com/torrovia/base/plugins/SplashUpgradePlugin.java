@@ -78,7 +78,7 @@ public class SplashUpgradePlugin extends Plugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final boolean finalIsForce1 = isForce;
+                    final boolean finalIsForce = isForce;
                     try {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity)
                                 .setTitle(title)
@@ -91,13 +91,12 @@ public class SplashUpgradePlugin extends Plugin {
                                         dialog.dismiss();
                                         try {
                                             String url = nativeUpgrade.getString("file");
-                                            HttpUtils.downloadFileAndOpen(activity, url, !finalIsForce1);
+                                            HttpUtils.downloadFileAndOpen(activity, url, !finalIsForce);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 });
-                        final boolean finalIsForce = isForce;
                         alertDialog.setNegativeButton(cancelButtonTitle, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
