@@ -179,11 +179,11 @@ public class CoreAction extends Action {
     public void setNavigationBarHide(WRequest request, WResponse response) {
         boolean hide = request.params.getBoolean("hide");
         if (activity instanceof BaseActivity) {
-            BaseActivity team = (BaseActivity)activity;
+            BaseActivity baseActivity = (BaseActivity)activity;
             if (hide) {
-                team.hideHeader();
+                baseActivity.hideHeader();
             } else {
-                team.showHeader();
+                baseActivity.showHeader();
             }
         }
     }
@@ -408,7 +408,7 @@ public class CoreAction extends Action {
             return;
         }
 
-        String _mineType = UtilsHelper.getMimeTypeFromExtension(dataType);
+        String mimeType = UtilsHelper.getMimeTypeFromExtension(dataType);
 
             BasicHttpEntity body = new BasicHttpEntity();
         ByteArrayInputStream paramsIn = new ByteArrayInputStream(data.toString().getBytes());
@@ -517,16 +517,16 @@ public class CoreAction extends Action {
         RequestHandle handle;
         switch (type.toLowerCase()) {
             case "post":
-                handle = client.post(activity, url, body, _mineType, handler);
+                handle = client.post(activity, url, body, mimeType, handler);
                 break;
             case "put":
-                handle = client.put(activity, url, body, _mineType, handler);
+                handle = client.put(activity, url, body, mimeType, handler);
                 break;
             case "delete":
-                handle = client.delete(activity, url, body, _mineType, handler);
+                handle = client.delete(activity, url, body, mimeType, handler);
                 break;
             default:
-                handle = client.get(activity, url, body, _mineType, handler);
+                handle = client.get(activity, url, body, mimeType, handler);
                 break;
         }
         handle.setTag(ajaxTag);

@@ -52,10 +52,10 @@ public class SocialAction extends Action {
         // replies through whichever response was stored last, so a newer call redirects an older
         // call's pending result.
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             // Results are dispatched by action code, and only codes 1, 2, 8, 9 and 65535 are
             // handled; any other code gets no reply.
-            switch (i) {
+            switch (action) {
                 case 1: {
                     // 授权之后，获取用户信息
                     platform.showUser(null);
@@ -121,7 +121,7 @@ public class SocialAction extends Action {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             // 返回错误信息
             if (response != null) {
                 HashMap<String, Object> result = new HashMap<>();
@@ -135,7 +135,7 @@ public class SocialAction extends Action {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             // 返回用户取消操作信息
             if (response != null) {
                 HashMap<String, Object> result = new HashMap<>();

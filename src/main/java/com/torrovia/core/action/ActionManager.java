@@ -42,15 +42,15 @@ public class ActionManager {
     }
 
     public Action getActionInstance(String actionName) throws Exception {
-        String s = actionName.concat("Action");
-        Action action = _actionInstances.get(s);
+        String actionClassName = actionName.concat("Action");
+        Action action = _actionInstances.get(actionClassName);
         if (action == null) {
-            Class<Action> cls = ClassUtils.findActionClass(s, actionPackages.toArray(new String[actionPackages.size()]));
+            Class<Action> cls = ClassUtils.findActionClass(actionClassName, actionPackages.toArray(new String[actionPackages.size()]));
             if (cls != null && Action.class.isAssignableFrom(cls)) {
                 action = cls.newInstance();
                 Method initMethod = cls.getMethod("init", Activity.class, XWalkView.class, WVJBWebViewClient.class);
                 initMethod.invoke(action, this.activity, this.webView, this.wvjbWebViewClient);
-                _actionInstances.put(s, action);
+                _actionInstances.put(actionClassName, action);
             }
         }
         return action;

@@ -34,27 +34,27 @@ public class HandlerManager {
     }
 
     public static HandlerManager getInstance(Activity activity, XWalkView webView, WVJBWebViewClient wvjbWebViewClient) {
-        HandlerManager actionManager = _instances.get(webView.hashCode());
-        if (actionManager == null) {
-            actionManager = new HandlerManager(activity, webView, wvjbWebViewClient);
-            _instances.put(webView.hashCode(), actionManager);
+        HandlerManager handlerManager = _instances.get(webView.hashCode());
+        if (handlerManager == null) {
+            handlerManager = new HandlerManager(activity, webView, wvjbWebViewClient);
+            _instances.put(webView.hashCode(), handlerManager);
         }
-        return actionManager;
+        return handlerManager;
     }
 
     public Handler getHandlerInstance(String handlerName) throws Exception {
-        String s = handlerName.concat("Handler");
-        Handler action = _handlerInstances.get(s);
-        if (action == null) {
-            Class cls = ClassUtils.findActionClass(s, handlerPackages.toArray(new String[handlerPackages.size()]));
+        String handlerClassName = handlerName.concat("Handler");
+        Handler handler = _handlerInstances.get(handlerClassName);
+        if (handler == null) {
+            Class cls = ClassUtils.findActionClass(handlerClassName, handlerPackages.toArray(new String[handlerPackages.size()]));
             if (cls != null && Handler.class.isAssignableFrom(cls)) {
-                action = (Handler) cls.newInstance();
+                handler = (Handler) cls.newInstance();
                 Method initMethod = cls.getMethod("init", Activity.class, XWalkView.class, WVJBWebViewClient.class);
-                initMethod.invoke(action, this.activity, this.webView, this.wvjbWebViewClient);
-                _handlerInstances.put(s, action);
+                initMethod.invoke(handler, this.activity, this.webView, this.wvjbWebViewClient);
+                _handlerInstances.put(handlerClassName, handler);
             }
         }
-        return action;
+        return handler;
     }
 
     public void onDestroy() {
