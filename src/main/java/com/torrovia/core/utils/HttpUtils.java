@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -57,7 +56,7 @@ public class HttpUtils {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 dialog.dismiss();
-                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+                String type = UtilsHelper.getMimeTypeFromFileName(file.getName());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), type);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
